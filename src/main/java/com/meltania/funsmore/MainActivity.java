@@ -163,6 +163,12 @@ public class MainActivity extends ActionBarActivity
         mWebSettings.setJavaScriptEnabled(true);
         mCordovaWebView.addJavascriptInterface(new WebAppInterface(this), "fdd");
         
+        // The first load runs Cordova's init, which sets its own client: load before setting ours
+        org.apache.cordova.Config.init(this);
+     	index_url = org.apache.cordova.Config.getStartUrl();
+     	get_url_from_sdcard();
+     	mCordovaWebView.loadUrl(index_url);
+        
         mCordovaWebView.setWebViewClient(new CordovaWebViewClient (this, mCordovaWebView){
         	@Override
     		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -180,10 +186,6 @@ public class MainActivity extends ActionBarActivity
         		super.onReceivedError(view, errorCode, description, failingUrl);
         	}
         });
-        
-        org.apache.cordova.Config.init(this);
-     	index_url = org.apache.cordova.Config.getStartUrl();
-     	mCordovaWebView.loadUrl(index_url);
      	
      	Dianle.initGoogleContext(this, DIANLE_APP_ID);
      	DMOfferWall.init(this, PUBLISHID);
@@ -324,7 +326,6 @@ public class MainActivity extends ActionBarActivity
         	      String line;
         	      while ((line = br.readLine()) != null) {
         	          text.append(line);  
-        	          text.append('\n');   
         	      }
         	      br.close();
         	    }
