@@ -19,6 +19,7 @@ import android.os.HandlerThread;
 import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.RoboCookieManager;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import cn.dm.android.DMOfferWall;
@@ -78,7 +79,7 @@ public class WebAppInterfaceTest {
         fdd.newview("http://localhost/a.html", "");
         SubWindowActivity sub = openedSubWindow();
         assertEquals("粉多多", sub.getTitle());
-        assertEquals("http://localhost/a.html", shadowOf((android.webkit.WebView) sub.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("http://localhost/a.html", shadowOf((WebView) sub.findViewById(R.id.webview)).getLastLoadedUrl());
         assertFalse(CookieManager.getInstance().acceptCookie());
         fdd.closesubview();
         assertTrue(sub.isFinishing());

@@ -16,6 +16,7 @@ public class SdkManager implements DownloadListener {
     public Context context;
     public String appKey;
     public String channel;
+    public boolean debug;
     public Boolean configLoaded;
 
     public static synchronized SdkManager getInstance() {
@@ -37,6 +38,7 @@ public class SdkManager implements DownloadListener {
         this.context = context;
         this.appKey = appKey;
         this.channel = channel;
+        this.debug = debug;
         DownloadTask.getInstance().enqueue(context, DownloadManager.getInstance().config, this);
     }
 
