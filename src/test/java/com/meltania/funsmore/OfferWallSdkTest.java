@@ -13,15 +13,21 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.ralvarex.wall.sdk.core.DownloadFile;
 
 import net.ralvarex.wall.sdk.core.DownloadManager;
 import net.ralvarex.wall.sdk.core.SdkManager;
+import net.ralvarex.wall.sdk.download.DownloadTask;
 import net.ralvarex.wall.sdk.util.NetConfig;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallSdkTest {
@@ -79,5 +85,39 @@ public class OfferWallSdkTest {
         awaitMain(() -> DownloadManager.getInstance().failed);
         assertTrue(DownloadManager.getInstance().failed);
         assertNull(SdkManager.getInstance().appKey);
+    }
+
+    @Test
+    public void queuedAndLaterDownloadsRunAndFailuresAreReported() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            boolean missing = exchange.getRequestURI().getPath().equals("/missing");
+            exchange.sendResponseHeaders(missing ? 404 : 200, missing ? -1 : WALL_CONFIG.length);
+            exchange.getResponseBody().write(missing ? new byte[0] : WALL_CONFIG);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://localhost:" + server.getAddress().getPort() + "/";
+        Map<String, Boolean> results = new ConcurrentHashMap<String, Boolean>();
+        try {
+            for (String name : new String[] { "first", "missing", "no/such/folder" }) {
+                DownloadFile file = new DownloadFile(name);
+                file.url = base + name;
+                DownloadTask.getInstance().enqueue(RuntimeEnvironment.getApplication(), file,
+                        (success, done) -> results.put(name, success));
+            }
+            awaitMain(() -> results.size() == 3);
+            DownloadFile later = new DownloadFile("later");
+            later.url = base + "later";
+            DownloadTask.getInstance().enqueue(RuntimeEnvironment.getApplication(), later,
+                    (success, done) -> results.put("later", success));
+            awaitMain(() -> results.size() == 4);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(Boolean.TRUE, results.get("first"));
+        assertEquals(Boolean.FALSE, results.get("missing"));
+        assertEquals(Boolean.FALSE, results.get("no/such/folder"));
+        assertEquals(Boolean.TRUE, results.get("later"));
     }
 }

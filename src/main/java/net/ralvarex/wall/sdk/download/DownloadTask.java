@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import net.ralvarex.wall.sdk.core.DownloadFile;
 import net.ralvarex.wall.sdk.core.DownloadManager;
@@ -28,7 +30,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
     private DefaultHttpClient httpClient;
     private boolean running = false;
     private Context context = null;
-    ArrayList<DownloadEntry> queue = new ArrayList<DownloadEntry>();
+    List<DownloadEntry> queue = Collections.synchronizedList(new ArrayList<DownloadEntry>());
     private DownloadEntry current = null;
 
     private DownloadTask() {
@@ -36,7 +38,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     public static final synchronized DownloadTask getInstance() {
-        if (DownloadTask.instance == null) {
+        if (DownloadTask.instance == null || DownloadTask.instance.getStatus() == Status.FINISHED) {
             DownloadTask.instance = new DownloadTask();
         }
         return DownloadTask.instance;
@@ -97,6 +99,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     protected Boolean doDownload(Void... params) {
+        boolean success = false;
         if (queue.size() == 0) {
             current = null;
             return false;
@@ -123,14 +126,14 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 if (length < 0) {
                     length = 0;
                 }
-                writeStream(is, length, current.file);
+                success = writeStream(is, length, current.file);
                 is.close();
             }
         } catch (Exception e) {
             return false;
         }
 
-        return true;
+        return success;
     }
 
     protected void onDownloadFinished(Boolean success) {
@@ -142,7 +145,11 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
         current = null;
         running = false;
         if (queue.size() > 0) {
-            execute((Void) null);
+            // A task runs once: the next entry goes to a new one
+            instance = new DownloadTask();
+            instance.queue = queue;
+            instance.context = context;
+            instance.execute((Void) null);
         }
     }
 
