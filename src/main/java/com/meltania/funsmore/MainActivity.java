@@ -300,7 +300,7 @@ public class MainActivity extends ActionBarActivity
 		intentFilter.addAction(WANPU_WALL_SHOW_ACTION);
 		intentFilter.addAction(DATOUNIAO_WALL_SHOW_ACTION);
 		intentFilter.addAction(MIDI_WALL_SHOW_ACTION);
-		registerReceiver(mReceiver, intentFilter);
+		registerReceiver(mReceiver, intentFilter, getPackageName() + ".permission.BROADCAST", null);
 	}
     
     public void unregisterMyBroadcastReceiver(MyBroadcastReceiver mReceiver) {

@@ -35,9 +35,9 @@ public class SubWindowActivity extends ActionBarActivity {
         mWebSettings = mWebView.getSettings(); 
         mWebSettings.setAllowContentAccess(true);
         mWebSettings.setAllowFileAccess(true);
-        mWebSettings.setAllowFileAccessFromFileURLs(true);
+        mWebSettings.setAllowFileAccessFromFileURLs(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-        	mWebSettings.setAllowUniversalAccessFromFileURLs(true);
+        	mWebSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         mWebSettings.setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
@@ -51,6 +51,7 @@ public class SubWindowActivity extends ActionBarActivity {
     		public boolean shouldOverrideUrlLoading(WebView view, String url) {
     			Intent intent = new Intent(MainActivity.URL_CHANGE_ACTION);
     			intent.putExtra("url", url);
+    			intent.setPackage(getPackageName());
     			sendBroadcast(intent);
     			return super.shouldOverrideUrlLoading(view, url);
     		}
@@ -58,6 +59,7 @@ public class SubWindowActivity extends ActionBarActivity {
     		public void onLoadResource(WebView view, String url) {
     			Intent intent = new Intent(MainActivity.URL_CHANGE_ACTION);
     			intent.putExtra("url", url);
+    			intent.setPackage(getPackageName());
     			sendBroadcast(intent);
     			super.onLoadResource(view, url);
     		}
@@ -73,6 +75,7 @@ public class SubWindowActivity extends ActionBarActivity {
     	view.removeView(mWebView);
     	mWebView.removeAllViews();
     	mWebView.destroy();
+    	instance = null;
 		super.onDestroy();
 	}
 	

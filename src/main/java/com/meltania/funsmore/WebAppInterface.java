@@ -103,9 +103,9 @@ public class WebAppInterface {
             from = "\u7c89\u591a\u591a\u901a\u77e5";
 
         Intent notificationIntent = new Intent(mContext, MainActivity.class);
-        PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
 
-        Notification notify = new Notification.Builder(mContext).setContentTitle(from).setContentText(msg)
+        Notification notify = new Notification.Builder(mContext).setContentTitle(from).setContentText(msg).setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.ic_launcher).build();
         notify.icon = R.drawable.ic_launcher;
         notify.tickerText = from;
@@ -150,7 +150,9 @@ public class WebAppInterface {
 
 	@JavascriptInterface
     public void closesubview() {
-	SubWindowActivity.instance.finish();
+	if (SubWindowActivity.instance != null) {
+		SubWindowActivity.instance.finish();
+	}
     }
 
 	@JavascriptInterface
@@ -185,6 +187,7 @@ public class WebAppInterface {
 	public void change_home_url(String url) {
 		Intent intent = new Intent("com.xingluo.fdd.xwalkembed.CHANGE_URL_ACTION");
 		intent.putExtra("url", url);
+		intent.setPackage(mContext.getPackageName());
 		mContext.sendBroadcast(intent);
 	}
 
@@ -205,6 +208,12 @@ public class WebAppInterface {
         dlg.setButton(AlertDialog.BUTTON_POSITIVE, "\u786e\u5b9a", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                handler.sendMessage(handler.obtainMessage());
+            }
+        });
+        dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 handler.sendMessage(handler.obtainMessage());
             }
         });
@@ -239,6 +248,13 @@ public class WebAppInterface {
         dlg.setButton(AlertDialog.BUTTON_NEGATIVE, "\u5426", new DialogInterface.OnClickListener () {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                mConfirmResult = false;
+                handler.sendMessage(handler.obtainMessage());
+            }
+        });
+        dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 mConfirmResult = false;
                 handler.sendMessage(handler.obtainMessage());
             }

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.List;
 
 import org.apache.cordova.CordovaWebView;
 import org.junit.Test;
@@ -112,6 +113,8 @@ public class MainActivityTest {
         shadowOf(subView).getWebViewClient().onLoadResource(subView, "http://localhost/it's\\");
         idle();
         assertEquals("javascript:urlchange_callback('http://localhost/it\\'s\\\\')", view.getLastLoadedUrl());
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        assertEquals("com.meltania.funsmore", sent.get(sent.size() - 1).getPackage());
 
         fdd.change_home_url("http://localhost/new.html");
         idle();

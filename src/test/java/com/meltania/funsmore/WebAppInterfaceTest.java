@@ -70,26 +70,32 @@ public class WebAppInterfaceTest {
         fdd = (WebAppInterface) mainView(activity).getJavascriptInterface("fdd");
     }
 
-    private SubWindowActivity openedSubWindow() {
-        return Robolectric.buildActivity(SubWindowActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    private ActivityController<SubWindowActivity> openedSubWindow() {
+        return Robolectric.buildActivity(SubWindowActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
     }
 
     @Test
     public void subWindowOpensWithCookiesOffOrOnAndCloses() {
         fdd.newview("http://localhost/a.html", "");
-        SubWindowActivity sub = openedSubWindow();
+        SubWindowActivity sub = openedSubWindow().get();
         assertEquals("粉多多", sub.getTitle());
-        assertEquals("http://localhost/a.html", shadowOf((WebView) sub.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView view = sub.findViewById(R.id.webview);
+        assertEquals("http://localhost/a.html", shadowOf(view).getLastLoadedUrl());
+        assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
         assertFalse(CookieManager.getInstance().acceptCookie());
         fdd.closesubview();
         assertTrue(sub.isFinishing());
 
         fdd.newview_cookie("http://localhost/b.html", "Shop");
-        sub = openedSubWindow();
+        ActivityController<SubWindowActivity> controller = openedSubWindow();
+        sub = controller.get();
         assertEquals("Shop", sub.getTitle());
         assertTrue(CookieManager.getInstance().acceptCookie());
         sub.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(sub.isFinishing());
+        controller.pause().stop().destroy();
+        fdd.closesubview();
     }
 
     @Test
@@ -116,7 +122,7 @@ public class WebAppInterfaceTest {
         assertEquals("news", shadowOf(notification).getContentText());
     }
 
-    /** Calls the dialog the way a page does, on a bridge thread with its own looper, and answers it. */
+    /** Calls the dialog the way a page does, on a bridge thread with its own looper, and answers it (0: cancels it). */
     private Object answer(final boolean confirm, int button) throws Exception {
         final BlockingQueue<Object> result = new ArrayBlockingQueue<Object>(1);
         HandlerThread bridge = new HandlerThread("JavaBridge");
@@ -135,19 +141,27 @@ public class WebAppInterfaceTest {
             Thread.sleep(10);
         }
         assertNull(result.poll());
-        dialog.getButton(button).performClick();
+        if (button == 0) {
+            dialog.cancel();
+        } else {
+            dialog.getButton(button).performClick();
+        }
         Object answer = result.poll(5, TimeUnit.SECONDS);
         bridge.quit();
         return answer;
     }
 
     @Test
-    public void dialogsBlockUntilAnswered() throws Exception {
-        assertEquals(true, answer(true, AlertDialog.BUTTON_POSITIVE));
-        ShadowAlertDialog.reset();
+    public void dialogsBlockUntilAnsweredOrCancelled() throws Exception {
         assertEquals(false, answer(true, AlertDialog.BUTTON_NEGATIVE));
         ShadowAlertDialog.reset();
+        assertEquals(true, answer(true, AlertDialog.BUTTON_POSITIVE));
+        ShadowAlertDialog.reset();
+        assertEquals(false, answer(true, 0));
+        ShadowAlertDialog.reset();
         assertEquals("returned", answer(false, AlertDialog.BUTTON_POSITIVE));
+        ShadowAlertDialog.reset();
+        assertEquals("returned", answer(false, 0));
     }
 
     @Test
