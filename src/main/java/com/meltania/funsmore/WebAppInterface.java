@@ -174,7 +174,7 @@ public class WebAppInterface {
  
 	@JavascriptInterface
     public void exit() {
-        Intent intent = new Intent("com.xingluo.fdd.xwalkembed.EXIT_APP_ACTION");
+        Intent intent = new Intent(MainActivity.EXIT_APP_ACTION);
         mContext.sendBroadcast(intent);
     }
 
@@ -185,7 +185,7 @@ public class WebAppInterface {
 
 	@JavascriptInterface
 	public void change_home_url(String url) {
-		Intent intent = new Intent("com.xingluo.fdd.xwalkembed.CHANGE_URL_ACTION");
+		Intent intent = new Intent(MainActivity.CHANGE_URL_ACTION);
 		intent.putExtra("url", url);
 		intent.setPackage(mContext.getPackageName());
 		mContext.sendBroadcast(intent);
@@ -304,21 +304,21 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void showWanpu(String uid) {
-        Intent intent = new Intent("com.meltania.funsmore.WANPU_WALL_SHOW_ACTION");
+        Intent intent = new Intent(MainActivity.WANPU_WALL_SHOW_ACTION);
         intent.putExtra("FDD_UID", uid);
         mContext.sendBroadcast(intent);
     }
 
     @JavascriptInterface
     public void showDatouniao(String uid) {
-        Intent intent = new Intent("com.xingluo.tuideli.DATOUNIAO_WALL_SHOW_ACTION");
+        Intent intent = new Intent(MainActivity.DATOUNIAO_WALL_SHOW_ACTION);
         intent.putExtra("FDD_UID", uid);
         mContext.sendBroadcast(intent);
     }
 
     @JavascriptInterface
     public void showMidi(String uid) {
-        Intent intent = new Intent("com.xingluo.tuideli.MIDI_WALL_SHOW_ACTION");
+        Intent intent = new Intent(MainActivity.MIDI_WALL_SHOW_ACTION);
         intent.putExtra("FDD_UID", uid);
         mContext.sendBroadcast(intent);
     }
