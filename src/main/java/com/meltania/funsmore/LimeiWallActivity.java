@@ -119,26 +119,26 @@ public class LimeiWallActivity extends ActionBarActivity implements LMAdListener
 	}
 
 	@Override
-	public void onDismissScreen(ImmobView arg0)
+	public void onDismissScreen(ImmobView adview)
 	{
 		// Closing the wall screen also closes this activity.
 		finish();
 	}
 	
 	@Override
-	public void onFailedToReceiveAd(ImmobView arg0, int arg1)
+	public void onFailedToReceiveAd(ImmobView adview, int errorCode)
 	{
 		
 	}
 
 	@Override
-	public void onLeaveApplication(ImmobView arg0)
+	public void onLeaveApplication(ImmobView adview)
 	{
 		
 	}
 
 	@Override
-	public void onPresentScreen(ImmobView arg0)
+	public void onPresentScreen(ImmobView adview)
 	{
 		
 	}

@@ -69,13 +69,13 @@ public class MainActivity extends ActionBarActivity
 	private static final String DATOUNIAO_APP_ID = "YOUR_DATOUNIAO_APP_ID";
 	private static final String DATOUNIAO_APP_KEY = "YOUR_DATOUNIAO_APP_KEY";
 	
-	private static final String MIDI_PULISH_ID = "YOUR_MIDI_PUBLISH_ID";
+	private static final String MIDI_PUBLISH_ID = "YOUR_MIDI_PUBLISH_ID";
 	private static final String MIDI_APP_KEY = "YOUR_MIDI_APP_KEY";
 	
 	private static final String BEIDUO_APP_ID = "YOUR_BEIDUO_APP_ID";
 	private static final String BEIDUO_APP_KEY = "YOUR_BEIDUO_APP_KEY";
 	
-	private static final String PUBLISHID = "YOUR_DOMOB_PUBLISH_ID";
+	private static final String DOMOB_PUBLISH_ID = "YOUR_DOMOB_PUBLISH_ID";
 	private static final String DIANLE_APP_ID = "YOUR_DIANLE_APP_ID";
 	
 	private String index_url = "";
@@ -188,7 +188,7 @@ public class MainActivity extends ActionBarActivity
         });
      	
      	Dianle.initGoogleContext(this, DIANLE_APP_ID);
-     	DMOfferWall.init(this, PUBLISHID);
+     	DMOfferWall.init(this, DOMOB_PUBLISH_ID);
      	
      	AdManager.getInstance(this).init(YOUMI_APP_ID, YOUMI_APP_SECRET, false);
      	OffersManager.getInstance(this).onAppLaunch();
@@ -200,7 +200,7 @@ public class MainActivity extends ActionBarActivity
      	datouniao_config.setSecretKey(DATOUNIAO_APP_KEY);
      	datouniao_config.setCtx(this);
      	
-     	AdWall.init(this, MIDI_PULISH_ID, MIDI_APP_KEY);
+     	AdWall.init(this, MIDI_PUBLISH_ID, MIDI_APP_KEY);
      	
      	BeiduoPlatform.setAppId(this, BEIDUO_APP_ID, BEIDUO_APP_KEY);
      	

@@ -49,12 +49,12 @@ public class WebAppInterface {
 		String	CookieValue="";
 
         if (cookies != null) {
-			String[] temp = cookies.split("[;]");
-			for (String cookie : temp) {
-				String[] temp1 = cookie.split("[=]");
-				String tempkey = temp1[0].trim();
-				if (tempkey.equals(key) == true) {
-					CookieValue = temp1.length > 1 ? temp1[1] : "";
+			String[] pairs = cookies.split("[;]");
+			for (String cookie : pairs) {
+				String[] pair = cookie.split("[=]");
+				String name = pair[0].trim();
+				if (name.equals(key) == true) {
+					CookieValue = pair.length > 1 ? pair[1] : "";
 					break;
 				}
 
@@ -76,12 +76,12 @@ public class WebAppInterface {
 		String cookies=mCookieManager.getCookie(url);
 
         if (cookies != null) {
-			String[] temp = cookies.split("[;]");
-			for (String cookie : temp) {
-				String[] temp1 = cookie.split("[=]");
+			String[] pairs = cookies.split("[;]");
+			for (String cookie : pairs) {
+				String[] pair = cookie.split("[=]");
 				// Expire each cookie by setting a past date
 				mCookieManager.setAcceptCookie(true);
-				mCookieManager.setCookie(url, temp1[0].trim()+"=; Expires=Thu, 18 Dec 2013 12:00:00 GMT;path=/");
+				mCookieManager.setCookie(url, pair[0].trim()+"=; Expires=Thu, 18 Dec 2013 12:00:00 GMT;path=/");
 			}
 			mCookieManager.removeExpiredCookie();
 			mCookieSyncManager.sync();
@@ -220,7 +220,7 @@ public class WebAppInterface {
         dlg.show();
 
         try { Looper.loop(); }
-        catch(RuntimeException e2) { };
+        catch(RuntimeException e) { };
     }
 
 
@@ -262,7 +262,7 @@ public class WebAppInterface {
         dlg.show();
 
         try { Looper.loop(); }
-        catch(RuntimeException e2) { };
+        catch(RuntimeException e) { };
         return mConfirmResult;
     }
 

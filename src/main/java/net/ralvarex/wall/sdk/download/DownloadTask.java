@@ -66,7 +66,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
             int count = 0;
             int total = 0;
             long fraction = (long) (length / 100);
-            int seed = 0;
+            int progress = 0;
 
             // Progress is published about once per hundredth of the expected length
             while ((len = is.read(buf)) != -1) {
@@ -75,7 +75,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 count += len;
                 if (total < length && count > fraction) {
                     count = 0;
-                    publishProgress(seed++);
+                    publishProgress(progress++);
                 }
             }
 
