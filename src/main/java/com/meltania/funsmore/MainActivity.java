@@ -293,7 +293,7 @@ public class MainActivity extends ActionBarActivity
     
     public void registerMyBroadcastReceiver(MyBroadcastReceiver mReceiver) {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.setPriority(1000);
+		intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		intentFilter.addAction(URL_CHANGE_ACTION);
 		intentFilter.addAction(EXIT_APP_ACTION);
 		intentFilter.addAction(CHANGE_URL_ACTION);
@@ -332,7 +332,7 @@ public class MainActivity extends ActionBarActivity
         	    catch (IOException e) {
         	    }
 
-        	index_url = text.substring(0);
+        	index_url = text.toString();
     	}
     	else
     	{

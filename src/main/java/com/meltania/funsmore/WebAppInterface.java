@@ -289,7 +289,6 @@ public class WebAppInterface {
     @JavascriptInterface
     public void showYoumi(String uid) {
         OffersManager.getInstance(mContext).setCustomUserId(uid);
-        OffersManager.getInstance(mContext);
         OffersManager.setUsingServerCallBack(true);
         OffersManager.getInstance(mContext).showOffersWall();
     }

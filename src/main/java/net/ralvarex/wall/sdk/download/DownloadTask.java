@@ -65,7 +65,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
             int len;
             int count = 0;
             int total = 0;
-            long fraction = (long) (length / 100);
+            long fraction = length / 100;
             int progress = 0;
 
             // Progress is published about once per hundredth of the expected length
